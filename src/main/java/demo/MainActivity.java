@@ -18,7 +18,6 @@ import android.webkit.ValueCallback;
 
 import com.prilara.sdk.PrilaraLayaBridge;
 import com.meta.android.mpg.cm.MetaAdApi;
-import com.meta.android.mpg.cm.api.IAdCallback;
 import com.meta.android.mpg.cm.api.InitCallback;
 
 import java.io.InputStream;
@@ -243,44 +242,7 @@ public class MainActivity extends Activity{
 	}
 
 	public void playVideo2() {
-		// Only logs; nothing is reported to JS, unlike VideoAdCallback.
-		MetaAdApi.get().showVideoAd(999000001, new IAdCallback.IVideoIAdCallback() {
-			@Override
-			public void onAdShow() {
-				Log.d("MetaAdApi", "onAdShow");
-			}
-
-			@Override
-			public void onAdShowFailed(int code, String msg) {
-				Log.d("MetaAdApi", "onAdShowFailed： " + msg);
-			}
-
-			@Override
-			public void onAdClick() {
-				Log.d("MetaAdApi", "onAdClick");
-			}
-
-			@Override
-			public void onAdClickSkip() {
-				Log.d("MetaAdApi", "onAdClickSkip");
-			}
-
-			@Override
-			public void onAdReward() {
-				Log.d("MetaAdApi", "onAdReward");
-			}
-
-			@Override
-			public void onAdClose(Boolean aBoolean) {
-				Log.d("MetaAdApi", "onAdClose");
-			}
-
-			@Override
-			public void onAdClose() {
-
-			}
-
-		});
+		MetaAdApi.get().showVideoAd(999000001, new VideoAdCallback(this));
 	}
 
 }
