@@ -204,9 +204,10 @@ public class PrilaraManagerTest {
         context.getSharedPreferences("prilara_sdk", Context.MODE_PRIVATE).edit().putLong("diffTime", -DAY).commit();
         int port = freePort();
         PrilaraLayaBridge.init("g3", "c3", "http://127.0.0.1:" + port, true, false);
-        Thread.sleep(300);
+        // By then the offset request has failed; the upload at 3 s fails too.
+        Thread.sleep(1000);
         PrilaraManager.getInstance().sendEvent("offline", new JSONObject());
-        Thread.sleep(1500);
+        Thread.sleep(2500);
         assertEquals(1, count(pending(), 4));
 
         server = new AnalyticsServer(port);
