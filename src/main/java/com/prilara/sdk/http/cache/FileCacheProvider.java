@@ -4,6 +4,7 @@ import com.prilara.sdk.http.UrlResponse;
 import com.prilara.sdk.tools.Logger;
 import com.prilara.sdk.util.CommonUtil;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -78,7 +79,7 @@ public class FileCacheProvider {
         return new File(cacheDir, String.format("%032x", new BigInteger(1, digest)));
     }
 
-    private void close(java.io.Closeable closeable) {
+    private void close(Closeable closeable) {
         try {
             if (closeable != null) closeable.close();
         } catch (Exception ex) {
