@@ -41,7 +41,11 @@ public class JSBridge {//如果是字段要把属性声明为static ,方法则�
 		m_Handler.post(new Runnable() {
 			@Override
 			public void run() {
-				MainActivity.mSplashDialog.setFontColor( Color.parseColor(_hex) );
+				try{
+					MainActivity.mSplashDialog.setFontColor( Color.parseColor(_hex) );
+				}catch(Exception e){
+					Log.w(TAG, "setFontColor: " , e );
+				}
 			}
 		});
 	}
@@ -66,7 +70,11 @@ public class JSBridge {//如果是字段要把属性声明为static ,方法则�
 		m_Handler.post(new Runnable() {
 			@Override
 			public void run() {
-				MainActivity.mSplashDialog.setBackgroundColor(  Color.parseColor(_hex) );
+				try{
+					MainActivity.mSplashDialog.setBackgroundColor(  Color.parseColor(_hex) );
+				}catch(Exception e){
+					Log.w(TAG, "bgColor: " , e );
+				}
 			}
 		});
 	}
@@ -104,14 +112,14 @@ public class JSBridge {//如果是字段要把属性声明为static ,方法则�
 	public static void sendMessageToJs(IMessage msg){
  
         String str = toJSON(msg); 
-		// The JSON sits inside single quotes, so JS receives a string; without window.layaTower
-		// only a log runs.
-		String cmd = "window['layaTower'] ? window['layaTower'].onNativeMessage( '" +str+"' ) : console.log('no tower');   ";
+		// The JSON sits inside a quoted, escaped string literal, so JS receives it as a string;
+		// without window.layaTower only a log runs.
+		String cmd = "window['layaTower'] ? window['layaTower'].onNativeMessage( " +JSONObject.quote(str)+" ) : console.log('no tower');   ";
 		ConchJNI.RunJS(cmd);
 	}
 
 	public static int random(int min,int max){
-		return new Random().nextInt(max)%(max-min+1) + min;
+		return new Random().nextInt(max-min+1) + min;
     }
 
 	public static void playOppoVideo(String  _hex ){

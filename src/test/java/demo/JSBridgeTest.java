@@ -34,7 +34,8 @@ public class JSBridgeTest {
 	}
 
 	static String toGame(String json) {
-		return "window['layaTower'] ? window['layaTower'].onNativeMessage( '" + json + "' ) : console.log('no tower');   ";
+		return "window['layaTower'] ? window['layaTower'].onNativeMessage( \"" + json.replace("\\", "\\\\").replace("\"", "\\\"")
+				+ "\" ) : console.log('no tower');   ";
 	}
 
 	static List<String> sentToGame() {
@@ -59,6 +60,10 @@ public class JSBridgeTest {
 		assertEquals("99%", splash.mPercentView.getText().toString());
 		assertEquals(View.INVISIBLE, splash.mTipsView.getVisibility());
 		assertEquals(View.INVISIBLE, splash.mPercentView.getVisibility());
+		JSBridge.setFontColor("not a colour");
+		JSBridge.bgColor("");
+		runPosted();
+		assertEquals(Color.RED, splash.mTipsView.getCurrentTextColor());
 
 		JSBridge.showTextInfo(true);
 		JSBridge.hideSplash();
@@ -82,6 +87,11 @@ public class JSBridgeTest {
 				+ ", " + toGame("{\"handler\":0,\"api\":\"VIDEO_SUCESS\"}")
 				+ ", " + toGame("{\"handler\":0,\"api\":\"VIDEO_ERR\"}") + "]", sentToGame().toString());
 		assertFalse(activity.isFinishing());
+		IMessage msg = new IMessage();
+		msg.api = "say";
+		msg.args = "it's\nfine";
+		JSBridge.sendMessageToJs(msg);
+		assertEquals(toGame("{\"handler\":0,\"api\":\"say\",\"args\":\"it's\\nfine\"}"), sentToGame().get(3));
 
 		assertEquals(0, JSBridge.onJsMessageLite("{\"api\":\"ExitApp\",\"args\":[\"\"]}"));
 		runPosted();
@@ -104,12 +114,15 @@ public class JSBridgeTest {
 
 	@Test
 	public void randomStaysBetweenMinAndMax() {
-		boolean[] seen = new boolean[8];
-		for (int i = 0; i < 500; i++) {
-			int value = JSBridge.random(3, 7);
-			assertTrue(value + " out of 3..7", value >= 3 && value <= 7);
-			seen[value] = true;
+		int[][] ranges = {{3, 7}, {-2, 2}};
+		for (int[] range : ranges) {
+			boolean[] seen = new boolean[5];
+			for (int i = 0; i < 500; i++) {
+				int value = JSBridge.random(range[0], range[1]);
+				assertTrue(value + " out of " + range[0] + ".." + range[1], value >= range[0] && value <= range[1]);
+				seen[value - range[0]] = true;
+			}
+			assertTrue(seen[0] && seen[4]);
 		}
-		assertTrue(seen[3] && seen[7]);
 	}
 }

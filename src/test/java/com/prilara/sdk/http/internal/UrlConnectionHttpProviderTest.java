@@ -2,6 +2,7 @@ package com.prilara.sdk.http.internal;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -39,14 +40,14 @@ public class UrlConnectionHttpProviderTest {
     final AtomicInteger hits = new AtomicInteger();
     AbstractHttpProvider provider = HttpManager.getHttpPovider();
 
-    /** /echo answers "METHOD query content-type x-game body"; /count answers "hit N"; /move redirects. */
+    /** /echo answers "METHOD query content-type x-game body"; /count answers "hit N"; /move redirects; /cut drops its body. */
     @Before
     public void startServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/echo", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
-                answer(exchange, 200, exchange.getRequestMethod() + " " + exchange.getRequestURI().getQuery()
+                answer(exchange, 200, exchange.getRequestMethod() + " " + exchange.getRequestURI().getRawQuery()
                         + " " + exchange.getRequestHeaders().getFirst("Content-Type")
                         + " " + exchange.getRequestHeaders().getFirst("X-Game") + " " + read(exchange.getRequestBody()));
             }
@@ -62,6 +63,15 @@ public class UrlConnectionHttpProviderTest {
             public void handle(HttpExchange exchange) throws IOException {
                 exchange.getResponseHeaders().set("Location", "/echo");
                 answer(exchange, 302, "");
+            }
+        });
+        server.createContext("/cut", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                exchange.sendResponseHeaders(200, 0);
+                exchange.getResponseBody().write("part".getBytes("UTF-8"));
+                exchange.getResponseBody().flush();
+                throw new IOException("connection dropped");
             }
         });
         server.start();
@@ -106,6 +116,8 @@ public class UrlConnectionHttpProviderTest {
         assertEquals(200, response.getErrorType());
         assertEquals("GET a=1&b=2 application/json;charset=\"UTF-8\" g1 ", response.getBody());
         assertTrue(response.getHeaders().get(null).startsWith("HTTP/1.1 200"));
+        assertEquals("GET q=a+b%26c%3Dd+%C3%A9 application/json;charset=\"UTF-8\" null ",
+                provider.get(new UrlData().setUrl(base + "/echo"), null, map("q", "a b&c=d \u00e9"), "UTF-8").getBody());
 
         UrlResponse raw = provider.getRaw(base + "/echo?q=1", true, null);
         assertNull(raw.getBody());
@@ -123,6 +135,8 @@ public class UrlConnectionHttpProviderTest {
         UrlData echo = new UrlData().setUrl(base + "/echo");
         assertEquals("POST null application/x-www-form-urlencoded null a=1&b=2",
                 provider.post(echo, null, map("b", "2", "a", "1"), "UTF-8").getBody());
+        assertEquals("POST null application/x-www-form-urlencoded null note=a%26b%3Dc%2Bd+%C3%A9",
+                provider.post(echo, null, map("note", "a&b=c+d \u00e9"), "UTF-8").getBody());
         assertEquals("POST null application/json;charset=\"UTF-8\" null [1]",
                 provider.post(echo, null, "[1]".getBytes(), "UTF-8").getBody());
         assertEquals("POST null application/json;charset=\"UTF-8\" g2 {\"a\":1}",
@@ -143,6 +157,8 @@ public class UrlConnectionHttpProviderTest {
         UrlResponse failed = provider.get(down, null, null, "UTF-8");
         assertTrue(failed.isError());
         assertNull(failed.getBody());
+        assertNotNull(failed.getErrorMessage());
+        assertTrue(provider.get(new UrlData().setUrl(base + "/cut"), null, null, "UTF-8").isError());
         UrlResponse fallback = provider.get(down.setErrorReturn(true), null, null, "UTF-8");
         assertFalse(fallback.isError());
         assertEquals("hit 1", fallback.getBody());
@@ -164,7 +180,11 @@ public class UrlConnectionHttpProviderTest {
         assertEquals("POST null application/json;charset=\"UTF-8\" null {\"id\":7}", FileUtil.readFromFile(file.getPath()));
 
         UrlResponse upload = provider.uploadFile(base + "/echo", map("X-Game", "g3"), file);
-        assertEquals("POST null multipart/form-data g3 POST null application/json;charset=\"UTF-8\" null {\"id\":7}", upload.getBody());
+        String boundary = upload.getBody().replaceAll("(?s)^POST null multipart/form-data; boundary=(\\S+) .*$", "$1");
+        assertEquals("POST null multipart/form-data; boundary=" + boundary + " g3 --" + boundary + "\r\n"
+                + "Content-Disposition: form-data; name=\"file\"; filename=\"" + file.getName() + "\"\r\n"
+                + "Content-Type: application/octet-stream\r\n\r\n"
+                + "POST null application/json;charset=\"UTF-8\" null {\"id\":7}\r\n--" + boundary + "--\r\n", upload.getBody());
         file.delete();
     }
 }
