@@ -249,22 +249,22 @@ public class PrilaraManager {
         TaskExecutor.getInstance().executeDelay(new Runnable() {
             @Override
             public void run() {
-                sendHeatHeart(1);
-                uploadDemo();
+                sendHeartBeat(1);
+                uploadData();
             }
         }, 1000);
         TaskExecutor.getInstance().executeDelay(new Runnable() {
             @Override
             public void run() {
-                sendHeatHeart(1);
-                uploadDemo();
+                sendHeartBeat(1);
+                uploadData();
             }
         }, 3000);
         TaskExecutor.getInstance().executeDelay(new Runnable() {
             @Override
             public void run() {
-                sendHeatHeart(1);
-                uploadDemo();
+                sendHeartBeat(1);
+                uploadData();
             }
         }, 5000);
         // This repeats every 10 seconds from time 0 and is skipped while onHide has set isSleep.
@@ -274,8 +274,8 @@ public class PrilaraManager {
             @Override
             public void run() {
                 if (!isSleep) {
-                    sendHeatHeart(1);
-                    uploadDemo();
+                    sendHeartBeat(1);
+                    uploadData();
                 }
             }
         }, 0, 10000, TimeUnit.MILLISECONDS);
@@ -316,7 +316,7 @@ public class PrilaraManager {
                     String url = config.baseUrl + "/logger/getCurrentServerTimestamp";
                     url += "?" + "gameId=" + config.gameId;
                     url += "&" + "channelId=" + config.channelId;
-                    UrlResponse response = HttpManager.getHttpPovider().get(url);
+                    UrlResponse response = HttpManager.getHttpProvider().get(url);
                     JSONObject json = new JSONObject(response.getBody());
                     //计算服务器和本地时间差值
                     differTime = json.optLong("serverTimestamp") - new Date().getTime();
@@ -360,7 +360,7 @@ public class PrilaraManager {
                     // tags later events with a new sessionId_n.
                     pageCount++;
                     if (pageCount > 0) {
-                        sendHeatHeart(2);
+                        sendHeartBeat(2);
                     }
                 }
             };
@@ -387,7 +387,7 @@ public class PrilaraManager {
     /**
      * APP游戏心跳
      */
-    private void sendHeatHeart(int stage) {
+    private void sendHeartBeat(int stage) {
         try {
             JSONObject obj = new JSONObject();
             obj.put("type", 5);
@@ -416,7 +416,7 @@ public class PrilaraManager {
 
         // Duration is posted directly on its own thread rather than written to a file. A failed
         // post is only logged and never retried. It adds the same common and device fields as
-        // addItem and uploadDemo.
+        // addItem and uploadData.
         TaskExecutor.getInstance().executeNewThread(new Runnable() {
             @Override
             public void run() {
@@ -445,7 +445,7 @@ public class PrilaraManager {
                     JSONArray array = new JSONArray();
                     array.put(obj);
                     String url = config.baseUrl + "/logger/uploadGameInfoInner";
-                    UrlResponse response = HttpManager.getHttpPovider().post(url, new HashMap<String, String>(), array.toString());
+                    UrlResponse response = HttpManager.getHttpProvider().post(url, new HashMap<String, String>(), array.toString());
                     Logger.info("sendData:" + array.toString() + ";" + response.getBody());
                 } catch (Exception ex) {
                     Logger.error(CommonUtil.getExceptionStackString(ex));
@@ -496,7 +496,7 @@ public class PrilaraManager {
             item.put("sessionId", sessionId + "_" + pageCount);
 
             // Events queued before a positive offset is known store raw localTime instead of
-            // clientTimestamp. A zero or negative offset also takes this path, and uploadDemo adds
+            // clientTimestamp. A zero or negative offset also takes this path, and uploadData adds
             // the offset at send time. For example, localTime 1,000,000 with differTime -500
             // becomes clientTimestamp 999,500.
             if (differTime > 0) {
@@ -604,7 +604,7 @@ public class PrilaraManager {
                     obj.put("logInfo", logInfo);
                     data.put(obj);
                     String url = config.baseUrl + "/logger/logInfoUpload";
-                    HttpManager.getHttpPovider().post(url, new HashMap<String, String>(), data.toString());
+                    HttpManager.getHttpProvider().post(url, new HashMap<String, String>(), data.toString());
                 } catch (Exception ex) {
                 }
             }
@@ -614,7 +614,7 @@ public class PrilaraManager {
     /**
      * 数据上传
      */
-    private void uploadDemo() {
+    private void uploadData() {
         // The 1, 3 and 5 second delayed runs and the 10-second schedule can overlap, and this flag
         // makes a later call return at once. It is reset on both the normal and the exception
         // path, so one failure does not block later uploads.
@@ -639,7 +639,7 @@ public class PrilaraManager {
                         obj.put("osType", osType);
                         obj.put("osCode", osCode);
                         // Records stored with localTime are converted using the offset known at
-                        // upload time. uploadDemo only gets here after checkNeedParams sees
+                        // upload time. uploadData only gets here after checkNeedParams sees
                         // isDifferTimeReady, so the offset is either the server value or the
                         // stored fallback.
                         if (!obj.has("clientTimestamp")) {
@@ -677,7 +677,7 @@ public class PrilaraManager {
                 // All pending files go up in one request, oldest clientTimestamp first.
                 JSONArray data = new JSONArray(datas);
                 String url = config.baseUrl + "/logger/uploadGameInfoInner";
-                UrlResponse response = HttpManager.getHttpPovider().post(url, new HashMap<String, String>(), data.toString());
+                UrlResponse response = HttpManager.getHttpProvider().post(url, new HashMap<String, String>(), data.toString());
 
                 Logger.info("sendData:" + data.toString() + ";" + response.getBody());
 

@@ -10,7 +10,7 @@ public class HttpManager {
 
     private static AbstractHttpProvider httpProvider;
 
-    public static synchronized AbstractHttpProvider getHttpPovider() {
+    public static synchronized AbstractHttpProvider getHttpProvider() {
         if (httpProvider == null) {
             httpProvider = new UrlConnectionHttpProvider();
         }

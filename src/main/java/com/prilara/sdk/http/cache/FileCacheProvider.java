@@ -31,7 +31,7 @@ public class FileCacheProvider {
         return read(key, true);
     }
 
-    public UrlResponse getCacheContentWhithoutExpire(String key) {
+    public UrlResponse getCacheContentWithoutExpire(String key) {
         return read(key, false);
     }
 

@@ -38,7 +38,7 @@ public class UrlConnectionHttpProviderTest {
     HttpServer server;
     String base;
     final AtomicInteger hits = new AtomicInteger();
-    AbstractHttpProvider provider = HttpManager.getHttpPovider();
+    AbstractHttpProvider provider = HttpManager.getHttpProvider();
 
     /** /echo answers "METHOD query content-type x-game body"; /count answers "hit N"; /move redirects; /cut drops its body. */
     @Before
