@@ -68,8 +68,8 @@ public class MainActivity extends Activity{
 			}
 
 			@Override
-			public void onInitFailed(int i, String s) {
-				Log.d(MainActivity.TAG, String.format("onInitFailed: code: %1d,  msg: %2s", i,s));
+			public void onInitFailed(int code, String msg) {
+				Log.d(MainActivity.TAG, String.format("onInitFailed: code: %1d,  msg: %2s", code,msg));
 			}
 		});
      
@@ -191,8 +191,8 @@ public class MainActivity extends Activity{
 	}
 
 	@Override
-	public void onActivityResult(int type, int resultCode, Intent data) {
-		switch(type){
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		switch(requestCode){
 			// Any result code retries, including when the user backs out of settings.
 			case AR_CHECK_UPDATE:{	
 					checkApkUpdate(this);

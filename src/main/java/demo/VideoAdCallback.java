@@ -22,8 +22,8 @@ class VideoAdCallback implements IAdCallback.IVideoIAdCallback {
     }
 
     @Override
-    public void onAdShowFailed(int i, String s) {
-        Log.d("MetaAdApi", "onAdShowFailed： " + s);
+    public void onAdShowFailed(int code, String message) {
+        Log.d("MetaAdApi", "onAdShowFailed： " + message);
         IMessage msg = new IMessage();
         msg.api = "VIDEO_ERR";
         // Each message keeps handler at 0.
