@@ -108,9 +108,9 @@ public class MainActivity extends Activity{
 			public void onClick(DialogInterface dialog, int whichButton) {
 				try {
 					Intent intent = null;
-					// Build.VERSION.SDK is a string; above 10 the wireless settings action is
-					// used, else the component is named.
-					if (Integer.valueOf(Build.VERSION.SDK) > 10) {
+					// Build.VERSION.SDK is a string; above GINGERBREAD_MR1 (10) the wireless
+					// settings action is used, else the component is named.
+					if (Integer.valueOf(Build.VERSION.SDK) > Build.VERSION_CODES.GINGERBREAD_MR1) {
 						intent = new Intent( Settings.ACTION_WIRELESS_SETTINGS );
 					} else {
 						intent = new Intent();

@@ -1,6 +1,7 @@
 package com.prilara.sdk;
 
 import android.content.Context;
+import android.text.format.DateUtils;
 
 import com.prilara.sdk.http.HttpManager;
 import com.prilara.sdk.http.UrlResponse;
@@ -346,7 +347,7 @@ public class PrilaraManager {
                     long duration = hideTime - showTime;
                     // Only durations greater than 0 and under 86,400,000 ms (24 hours) are sent. A
                     // clock change or a missing show time skips the report.
-                    if (showTime > 0 && hideTime > 0 && duration > 0 && duration < 1000 * 60 * 60 * 24) {
+                    if (showTime > 0 && hideTime > 0 && duration > 0 && duration < DateUtils.DAY_IN_MILLIS) {
                         sendDuration(duration);
                     }
                 }
