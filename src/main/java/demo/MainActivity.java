@@ -139,8 +139,7 @@ public class MainActivity extends Activity{
 		alert.show();	
 	}
 	public void checkApkUpdate(final Context context,final ValueCallback<Integer> callback){
-		boolean isn = this.isOpenNetwork( context );
-		if(!isn){
+		if(!this.isOpenNetwork( context )){
 			// Returning from settings arrives in onActivityResult with AR_CHECK_UPDATE, which
 			// reruns the whole check.
 			settingNetwork( context ,  AR_CHECK_UPDATE );

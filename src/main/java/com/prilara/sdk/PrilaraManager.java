@@ -629,8 +629,7 @@ public class PrilaraManager {
                 for (String fileName : files) {
                     try {
                         String path = logDir + "/" + fileName;
-                        String log1 = FileUtil.readFromFile(path);
-                        JSONObject obj = new JSONObject(log1);
+                        JSONObject obj = new JSONObject(FileUtil.readFromFile(path));
                         // User and device fields are added at upload time, not when the event was
                         // queued.
                         obj.put("userId", getUserId());
@@ -713,8 +712,7 @@ public class PrilaraManager {
     private String getFileName() {
         Random random = new Random();
         int pre = random.nextInt(8999) + 1000;
-        String fileName = "log_" + new Date().getTime() + "_" + pre + ".log";
-        return fileName;
+        return "log_" + new Date().getTime() + "_" + pre + ".log";
     }
 
     private String[] readFiles() {
