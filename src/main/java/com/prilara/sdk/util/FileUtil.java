@@ -29,16 +29,23 @@ public class FileUtil {
     public static String readFromFile(String path) throws IOException {
         InputStream in = new FileInputStream(path);
         try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int len;
-            while ((len = in.read(buffer)) != -1) {
-                out.write(buffer, 0, len);
-            }
-            return out.toString("UTF-8");
+            return readFromStream(in);
         } finally {
             in.close();
         }
+    }
+
+    /**
+     * Reads the stream to its end as UTF-8 text; the caller closes it.
+     */
+    public static String readFromStream(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        int len;
+        while ((len = in.read(buffer)) != -1) {
+            out.write(buffer, 0, len);
+        }
+        return out.toString("UTF-8");
     }
 
     public static boolean deleteFile(File file) {

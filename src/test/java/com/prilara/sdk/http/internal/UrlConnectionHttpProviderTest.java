@@ -14,10 +14,8 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -49,7 +47,8 @@ public class UrlConnectionHttpProviderTest {
             public void handle(HttpExchange exchange) throws IOException {
                 answer(exchange, 200, exchange.getRequestMethod() + " " + exchange.getRequestURI().getRawQuery()
                         + " " + exchange.getRequestHeaders().getFirst("Content-Type")
-                        + " " + exchange.getRequestHeaders().getFirst("X-Game") + " " + read(exchange.getRequestBody()));
+                        + " " + exchange.getRequestHeaders().getFirst("X-Game")
+                        + " " + FileUtil.readFromStream(exchange.getRequestBody()));
             }
         });
         server.createContext("/count", new HttpHandler() {
@@ -81,16 +80,6 @@ public class UrlConnectionHttpProviderTest {
     @After
     public void stopServer() {
         server.stop(0);
-    }
-
-    static String read(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[1024];
-        int len;
-        while ((len = in.read(buffer)) != -1) {
-            out.write(buffer, 0, len);
-        }
-        return out.toString("UTF-8");
     }
 
     static void answer(HttpExchange exchange, int status, String body) throws IOException {
